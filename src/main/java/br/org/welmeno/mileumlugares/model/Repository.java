@@ -85,7 +85,7 @@ public class Repository {
 			place.setRating(c.getInt(c.getColumnIndex(COLUMN_RATING)));
 			place.setSubcategory(c.getString(c.getColumnIndex(COLUMN_SUBCATEGORY)));
 		} else {
-			throw new RuntimeException("N\u201eo foi encontrado o local com o ID informado.");
+			throw new RuntimeException("N\u00e3o foi encontrado o local com o ID informado.");
 		}
 		c.close();
 	}

@@ -9,10 +9,10 @@ import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import br.com.normerio.mileumlugares.R;
+import br.org.welmeno.mileumlugares.ui.helper.AboutAdapter;
 
 import java.util.ArrayList;
 
@@ -37,8 +37,7 @@ public class AboutActivity extends Activity implements AdapterView.OnItemClickLi
 		array_options.add(getResources().getString(R.string.str_application));
 		array_options.add(getResources().getString(R.string.str_about));
 
-		ArrayAdapter<String> array = new ArrayAdapter<String>(this,
-				android.R.layout.simple_list_item_1, array_options);
+		AboutAdapter array = new AboutAdapter(this, array_options);
 
 		listView = (ListView) findViewById(R.id.list);
 		listView.setOnItemClickListener(this);

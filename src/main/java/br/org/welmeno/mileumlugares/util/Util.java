@@ -29,12 +29,12 @@ public class Util {
      */
     public static void compilePatterns() {
         PATTERNS = new Pattern[REPLACES.length];
-        PATTERNS[0] = Pattern.compile("[\u201a\u201e\u00b7\u2021\u2030]", Pattern.CASE_INSENSITIVE); // A
-        PATTERNS[1] = Pattern.compile("[\u00c8\u00cb\u00cd\u00ce]", Pattern.CASE_INSENSITIVE); // E
-        PATTERNS[2] = Pattern.compile("[\u00cc\u00cf\u00d3\u00d4]", Pattern.CASE_INSENSITIVE); // I
-        PATTERNS[3] = Pattern.compile("[\u00db\u00da\u00d9\u0131\u02c6]", Pattern.CASE_INSENSITIVE); // O
-        PATTERNS[4] = Pattern.compile("[\u02d9\u02d8\u02da\u00b8]", Pattern.CASE_INSENSITIVE); // U
-        PATTERNS[5] = Pattern.compile("[\u00c1]", Pattern.CASE_INSENSITIVE); // C
+        PATTERNS[0] = Pattern.compile("[\u00e2\u00e3\u00e1\u00e0\u00e4]", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE); // A
+        PATTERNS[1] = Pattern.compile("[\u00e9\u00e8\u00ea\u00eb]", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE); // E
+        PATTERNS[2] = Pattern.compile("[\u00ed\u00ec\u00ee\u00ef]", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE); // I
+        PATTERNS[3] = Pattern.compile("[\u00f3\u00f2\u00f4\u00f5\u00f6]", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE); // O
+        PATTERNS[4] = Pattern.compile("[\u00fa\u00f9\u00fb\u00fc]", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE); // U
+        PATTERNS[5] = Pattern.compile("[\u00e7]", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE); // C
     }
 
     /**

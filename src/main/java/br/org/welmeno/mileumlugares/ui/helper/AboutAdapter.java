@@ -18,17 +18,17 @@ public class AboutAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		return 0;
+		return options.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return null;
+		return options.get(position);
 	}
 
 	@Override
 	public long getItemId(int position) {
-		return 0;
+		return position;
 	}
 
 	
@@ -45,7 +45,7 @@ public class AboutAdapter extends BaseAdapter {
 		TextView txt = (TextView) view.findViewById(R.id.options);
 		txt.setText(s);
 		
-		return null;
+		return view;
 	}
 
 }
