@@ -1,7 +1,8 @@
 /*
  * The real LocalActivityManager can't start a tab's activity under Robolectric. This shadow builds
  * each tab's activity with Robolectric, embedded in the tab host's window as on a device, keeps it
- * by id, and pauses the tab that is left and resumes the one that is shown again.
+ * by id, and moves the tab shown with the host's life cycle as the real manager does: it resumes
+ * with the host, pauses the tab that is left, and destroys every tab with the host.
  */
 package br.org.welmeno.mileumlugares.host;
 
@@ -27,24 +28,47 @@ public class LocalActivityManagerShadow {
 	private LocalActivityManager realManager;
 	private final Map<String, ActivityController<? extends Activity>> controllers = new HashMap<String, ActivityController<? extends Activity>>();
 	private ActivityController<? extends Activity> current;
+	private boolean resumed;
 
 	@Implementation
 	protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
 		ActivityController<? extends Activity> controller = controllers.get(id);
-		if (current != null && current != controller)
+		if (resumed && current != null && current != controller)
 			current.pause();
 		if (controller == null) {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			controller = Robolectric.buildActivity(type, intent);
 			Activity parent = ReflectionHelpers.getField(realManager, "mParent");
 			controller.get().getWindow().setContainer(parent.getWindow());
-			controller.create().start().postCreate(null).resume();
+			controller.create().start().postCreate(null);
 			controllers.put(id, controller);
-		} else if (current != controller) {
-			controller.resume();
 		}
+		if (resumed && current != controller)
+			controller.resume();
 		current = controller;
 		return controller.get().getWindow();
+	}
+
+	@Implementation
+	protected void dispatchResume() {
+		resumed = true;
+		if (current != null)
+			current.resume();
+	}
+
+	@Implementation
+	protected void dispatchPause(boolean finishing) {
+		if (resumed && current != null)
+			current.pause();
+		resumed = false;
+	}
+
+	@Implementation
+	protected void dispatchDestroy(boolean finishing) {
+		for (ActivityController<? extends Activity> controller : controllers.values())
+			controller.destroy();
+		controllers.clear();
+		current = null;
 	}
 
 	@Implementation
