@@ -45,7 +45,12 @@ public class TwitterService {
 	private final Map<String, List<String>> statuses = new ConcurrentHashMap<String, List<String>>();
 
 	public TwitterService() throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		this(0);
+	}
+
+	/** Listens on the given port of loopback, or on a free one for 0. */
+	public TwitterService(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/oauth/request_token", this::requestToken);
 		server.createContext("/oauth/authorize", this::authorize);
 		server.createContext("/oauth/access_token", this::accessToken);
@@ -53,8 +58,12 @@ public class TwitterService {
 		server.start();
 	}
 
+	public int getPort() {
+		return server.getAddress().getPort();
+	}
+
 	public String getBaseUrl() {
-		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		return "http://127.0.0.1:" + getPort() + "/";
 	}
 
 	/** Sets twitter4j's settings, read when twitter4j is first used, to this server. */
@@ -78,7 +87,7 @@ public class TwitterService {
 	}
 
 	private void requestToken(HttpExchange exchange) throws IOException {
-		Map<String, String> oauth = oauthParams(exchange);
+		Map<String, String> oauth = params(exchange);
 		if (oauth.get("oauth_consumer_key") == null || oauth.get("oauth_callback") == null) {
 			error(exchange, 401, 32, "Could not authenticate you.");
 			return;
@@ -106,7 +115,7 @@ public class TwitterService {
 	}
 
 	private void accessToken(HttpExchange exchange) throws IOException {
-		Map<String, String> oauth = oauthParams(exchange);
+		Map<String, String> oauth = params(exchange);
 		String token = oauth.get("oauth_token");
 		String verifier = oauth.get("oauth_verifier");
 		if (token == null || verifier == null || !verifier.equals(verifiers.remove(token))) {
@@ -122,15 +131,13 @@ public class TwitterService {
 	}
 
 	private void update(HttpExchange exchange) throws IOException {
-		String account = accounts.get(String.valueOf(oauthParams(exchange).get("oauth_token")));
+		Map<String, String> params = params(exchange);
+		String account = accounts.get(String.valueOf(params.get("oauth_token")));
 		if (account == null) {
 			error(exchange, 401, 89, "Invalid or expired token.");
 			return;
 		}
-		String status;
-		try (InputStream in = exchange.getRequestBody()) {
-			status = form(new String(in.readAllBytes(), StandardCharsets.UTF_8)).get("status");
-		}
+		String status = params.get("status");
 		if (status == null || status.isEmpty()) {
 			error(exchange, 403, 170, "Missing required parameter: status.");
 			return;
@@ -154,8 +161,12 @@ public class TwitterService {
 				"{\"errors\":[{\"code\":" + code + ",\"message\":\"" + json(message) + "\"}]}");
 	}
 
-	private static Map<String, String> oauthParams(HttpExchange exchange) throws IOException {
-		Map<String, String> params = new HashMap<String, String>();
+	/** The OAuth parameters of the Authorization header with those of the form sent. */
+	private static Map<String, String> params(HttpExchange exchange) throws IOException {
+		Map<String, String> params;
+		try (InputStream in = exchange.getRequestBody()) {
+			params = form(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
 		String header = exchange.getRequestHeaders().getFirst("Authorization");
 		if (header != null && header.startsWith("OAuth ")) {
 			Matcher m = OAUTH_PARAM.matcher(header);

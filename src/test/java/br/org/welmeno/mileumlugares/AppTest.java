@@ -14,6 +14,8 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import br.org.welmeno.mileumlugares.model.LocationHelper;
@@ -21,6 +23,8 @@ import br.org.welmeno.mileumlugares.model.Place;
 import br.org.welmeno.mileumlugares.model.Repository;
 import br.org.welmeno.mileumlugares.ui.MainActivity;
 import br.org.welmeno.mileumlugares.util.Util;
+
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -32,7 +36,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
+
+import standin.TwitterService;
 
 /**
  * Base of the tests: a fresh app each test, with the process-wide caches of the app emptied as a
@@ -156,6 +165,30 @@ public abstract class AppTest {
 
 	protected static void press(int button) {
 		openDialog().getButton(button).performClick();
+		idle();
+	}
+
+	/**
+	 * The Twitter stand-in, one for the sandbox, as twitter4j reads its settings once. A test that
+	 * takes it down brings it back on the same port.
+	 */
+	protected static TwitterService twitter;
+
+	protected static TwitterService twitter() throws IOException {
+		if (twitter == null) {
+			twitter = new TwitterService();
+			twitter.pointTwitter4jHere();
+		}
+		return twitter;
+	}
+
+	/** Plays the browser of the sign-in dialog: fetches the authorization page and follows it back to the app. */
+	protected static void grantTwitter() throws IOException {
+		WebView web = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+		page.setInstanceFollowRedirects(false);
+		String callback = page.getHeaderField("Location");
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback));
 		idle();
 	}
 
