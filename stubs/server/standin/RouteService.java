@@ -11,12 +11,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -45,17 +41,11 @@ public class RouteService {
 	}
 
 	private void answer(HttpExchange exchange) throws IOException {
-		Map<String, String> query = new HashMap<String, String>();
-		String raw = exchange.getRequestURI().getRawQuery();
-		for (String pair : raw == null ? new String[0] : raw.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0)
-				query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-		}
+		Map<String, String> query = Http.form(exchange.getRequestURI().getRawQuery());
 		String saddr = query.get("saddr");
 		String daddr = query.get("daddr");
 		if (saddr == null || daddr == null || !"kml".equals(query.get("output"))) {
-			send(exchange, 400, "text/plain", "saddr, daddr and output=kml are needed");
+			Http.send(exchange, 400, "text/plain", "saddr, daddr and output=kml are needed");
 			return;
 		}
 		double[] from = latLng(saddr);
@@ -70,7 +60,7 @@ public class RouteService {
 			double t = (double) i / steps;
 			coordinates.append(String.format(Locale.US, "%.6f,%.6f", from[1] + (to[1] - from[1]) * t, from[0] + (to[0] - from[0]) * t));
 		}
-		send(exchange, 200, "application/vnd.google-earth.kml+xml",
+		Http.send(exchange, 200, "application/vnd.google-earth.kml+xml",
 				"<?xml version=\"1.0\" encoding=\"UTF-8\"?><kml><Document><Placemark><name>Rota</name>"
 				+ "<GeometryCollection><LineString><coordinates>" + coordinates
 				+ "</coordinates></LineString></GeometryCollection></Placemark></Document></kml>");
@@ -79,14 +69,5 @@ public class RouteService {
 	private static double[] latLng(String text) {
 		String[] parts = text.split(",");
 		return new double[] { Double.parseDouble(parts[0]), Double.parseDouble(parts[1]) };
-	}
-
-	static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");
-		exchange.sendResponseHeaders(status, bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
-		}
 	}
 }

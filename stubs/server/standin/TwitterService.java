@@ -20,7 +20,6 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -94,16 +93,16 @@ public class TwitterService {
 		}
 		String token = UUID.randomUUID().toString();
 		callbacks.put(token, oauth.get("oauth_callback"));
-		RouteService.send(exchange, 200, "text/plain",
+		Http.send(exchange, 200, "text/plain",
 				"oauth_token=" + token + "&oauth_token_secret=" + UUID.randomUUID() + "&oauth_callback_confirmed=true");
 	}
 
 	private void authorize(HttpExchange exchange) throws IOException {
-		Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
+		Map<String, String> query = Http.form(exchange.getRequestURI().getRawQuery());
 		String token = query.get("oauth_token");
 		String callback = token == null ? null : callbacks.get(token);
 		if (callback == null) {
-			RouteService.send(exchange, 403, "text/html", "<html><body>Token desconhecido.</body></html>");
+			Http.send(exchange, 403, "text/html", "<html><body>Token desconhecido.</body></html>");
 			return;
 		}
 		String verifier = UUID.randomUUID().toString();
@@ -111,7 +110,7 @@ public class TwitterService {
 		grantedTo.put(token, query.containsKey("screen_name") ? query.get("screen_name") : "viajante");
 		exchange.getResponseHeaders().set("Location", callback + (callback.contains("?") ? "&" : "?")
 				+ "oauth_token=" + token + "&oauth_verifier=" + verifier);
-		RouteService.send(exchange, 302, "text/html", "<html><body>Autorizado.</body></html>");
+		Http.send(exchange, 302, "text/html", "<html><body>Autorizado.</body></html>");
 	}
 
 	private void accessToken(HttpExchange exchange) throws IOException {
@@ -126,7 +125,7 @@ public class TwitterService {
 		String account = grantedTo.remove(token);
 		String access = nextId.incrementAndGet() + "-" + UUID.randomUUID();
 		accounts.put(access, account);
-		RouteService.send(exchange, 200, "text/plain", "oauth_token=" + access + "&oauth_token_secret=" + UUID.randomUUID()
+		Http.send(exchange, 200, "text/plain", "oauth_token=" + access + "&oauth_token_secret=" + UUID.randomUUID()
 				+ "&user_id=" + Math.abs(account.hashCode()) + "&screen_name=" + account);
 	}
 
@@ -151,13 +150,13 @@ public class TwitterService {
 			list.add(status);
 		}
 		SimpleDateFormat date = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US);
-		RouteService.send(exchange, 200, "application/json", "{\"id\":" + nextId.incrementAndGet()
+		Http.send(exchange, 200, "application/json", "{\"id\":" + nextId.incrementAndGet()
 				+ ",\"created_at\":\"" + date.format(new Date()) + "\",\"text\":\"" + json(status)
 				+ "\",\"user\":{\"id\":" + Math.abs(account.hashCode()) + ",\"screen_name\":\"" + json(account) + "\"}}");
 	}
 
 	private static void error(HttpExchange exchange, int status, int code, String message) throws IOException {
-		RouteService.send(exchange, status, "application/json",
+		Http.send(exchange, status, "application/json",
 				"{\"errors\":[{\"code\":" + code + ",\"message\":\"" + json(message) + "\"}]}");
 	}
 
@@ -165,23 +164,13 @@ public class TwitterService {
 	private static Map<String, String> params(HttpExchange exchange) throws IOException {
 		Map<String, String> params;
 		try (InputStream in = exchange.getRequestBody()) {
-			params = form(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			params = Http.form(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
 		String header = exchange.getRequestHeaders().getFirst("Authorization");
 		if (header != null && header.startsWith("OAuth ")) {
 			Matcher m = OAUTH_PARAM.matcher(header);
 			while (m.find())
 				params.put(m.group(1), URLDecoder.decode(m.group(2), "UTF-8"));
-		}
-		return params;
-	}
-
-	private static Map<String, String> form(String raw) throws IOException {
-		Map<String, String> params = new HashMap<String, String>();
-		for (String pair : raw == null ? new String[0] : raw.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0)
-				params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 		}
 		return params;
 	}
