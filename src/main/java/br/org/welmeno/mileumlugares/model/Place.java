@@ -12,6 +12,7 @@ import java.util.Locale;
 public class Place implements Serializable, Comparable<Place> {
 
 	private static final long serialVersionUID = 1L;
+	private static final Collator NAME_ORDER = Collator.getInstance(new Locale("pt", "BR"));
 
 	private long id;
 	private String name;
@@ -47,7 +48,7 @@ public class Place implements Serializable, Comparable<Place> {
 
 	@Override
 	public int compareTo(Place another) {
-		return Collator.getInstance(new Locale("pt", "BR")).compare(name, another.name);
+		return NAME_ORDER.compare(name, another.name);
 	}
 
 	public long getId() {
