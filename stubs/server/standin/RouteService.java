@@ -3,7 +3,8 @@
  * can't be had here. An HTTP server on loopback: a run sets the JVM's proxy settings
  * (http.proxyHost, http.proxyPort) to it, so the app's request for http://maps.google.com/maps
  * arrives here with its query. The answer is a path from saddr to daddr through points evenly
- * spaced between them, one for about every kilometre and a half of the straight line, at most 50.
+ * spaced between them, one for about every kilometre and a half of the straight line, at most 50;
+ * a path from a point to itself is that single point.
  */
 package standin;
 
@@ -51,13 +52,13 @@ public class RouteService {
 		double[] from = latLng(saddr);
 		double[] to = latLng(daddr);
 		double km = Math.hypot(to[0] - from[0], (to[1] - from[1]) * Math.cos(Math.toRadians(from[0]))) * 111.19;
-		int steps = (int) Math.max(1, Math.min(50, Math.ceil(km / 1.5)));
+		int steps = (int) Math.min(50, Math.ceil(km / 1.5));
 
 		StringBuilder coordinates = new StringBuilder();
 		for (int i = 0; i <= steps; i++) {
 			if (i > 0)
 				coordinates.append(' ');
-			double t = (double) i / steps;
+			double t = steps == 0 ? 0 : (double) i / steps;
 			coordinates.append(String.format(Locale.US, "%.6f,%.6f", from[1] + (to[1] - from[1]) * t, from[0] + (to[0] - from[0]) * t));
 		}
 		Http.send(exchange, 200, "application/vnd.google-earth.kml+xml",

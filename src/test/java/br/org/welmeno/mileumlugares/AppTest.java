@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,7 +123,9 @@ public abstract class AppTest {
 		l.setLatitude(latitude);
 		l.setLongitude(longitude);
 		l.setTime(System.currentTimeMillis());
-		shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(locationManager()).simulateLocation(l);
+		idle();
 	}
 
 	protected static void idle() {

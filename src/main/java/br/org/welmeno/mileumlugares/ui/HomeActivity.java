@@ -22,6 +22,7 @@ import br.org.welmeno.mileumlugares.model.Place;
 import br.org.welmeno.mileumlugares.model.Repository;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -114,8 +115,9 @@ public class HomeActivity extends Activity implements Animation.AnimationListene
 			txtCityState.setText(p.getCity() + ", " + p.getState());
 			txtName.setText(p.getName());
 
-			bmp = BitmapFactory.decodeStream(getAssets().open(
-					"Fotos/" + p.getId() + "-featured.jpg"));
+			InputStream photo = getAssets().open("Fotos/" + p.getId() + "-featured.jpg");
+			bmp = BitmapFactory.decodeStream(photo);
+			photo.close();
 			imgPhoto.setImageBitmap(bmp);
 			imgPhoto.setScaleType(ImageView.ScaleType.FIT_XY);
 			imgPhoto.setTag(Integer.valueOf(index));

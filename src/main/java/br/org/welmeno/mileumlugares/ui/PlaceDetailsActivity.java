@@ -101,6 +101,7 @@ public class PlaceDetailsActivity extends Activity {
 			// the stack trace and leaves the image view without a photo.
 			InputStream inputStream = getAssets().open("Fotos/" + place.getId() + ".jpg");
 			Bitmap bmp = BitmapFactory.decodeStream(inputStream);
+			inputStream.close();
 			img.setImageBitmap(bmp);
 
 		} catch (IOException e) {

@@ -109,7 +109,7 @@ public class SharePlaceActivity extends Activity implements TextWatcher, IFacebo
 	public void shareMail(View v) {
 		if (Util.hasInternetConnection(this)) {
 			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-			emailIntent.setType("plain/text");
+			emailIntent.setType("text/plain");
 			
 			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.str_email_subject));
 			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, place.getName() + " - " + place.getCity() + " - " + place.getState() + "\n" + place.getDescription());

@@ -81,7 +81,7 @@ public class Util {
             toast.cancel();
             toast.setText(stringRes);
         } else {
-            toast = Toast.makeText(ctx, stringRes, Toast.LENGTH_LONG);
+            toast = Toast.makeText(ctx.getApplicationContext(), stringRes, Toast.LENGTH_LONG);
         }
         toast.show();
     }

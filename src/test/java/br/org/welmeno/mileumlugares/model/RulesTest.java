@@ -38,6 +38,11 @@ public class RulesTest extends AppTest {
 		assertEquals(List.of("Olinda", "Ópera"), names(flatten(FilterStrategyFactory.newStrategy(app, FilterStrategyFactory.FILTER_NON_VISITED).getTreeData(places))));
 		assertEquals(List.of("Nordeste", "Norte", "Sul"), new ArrayList<String>(
 				FilterStrategyFactory.newStrategy(app, FilterStrategyFactory.FILTER_REGION).getTreeData(places).keySet()));
+
+		List<Place> sameCityInOtherCase = List.of(new Place(5, "Marco Zero", "Recife", "PE", "Nordeste", false, 0, 0, false),
+				new Place(6, "Paço do Frevo", "RECIFE", "PE", "Nordeste", false, 0, 0, false));
+		assertEquals(List.of("RECIFE", "Recife"), new ArrayList<String>(
+				FilterStrategyFactory.newStrategy(app, FilterStrategyFactory.FILTER_CITY).getTreeData(sameCityInOtherCase).keySet()));
 	}
 
 	private static List<Place> flatten(TreeMap<String, List<Place>> groups) {

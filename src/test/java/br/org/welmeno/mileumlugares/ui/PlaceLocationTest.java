@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Point;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.List;
 
 import standin.RouteService;
@@ -129,6 +131,13 @@ public class PlaceLocationTest extends AppTest {
 			}
 		}, mapView, true, 0);
 		assertEquals(path.size() - 1, lines[0]);
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		knownPosition(-22.9519, -43.2105);
+		buttons.getChildAt(0).performClick();
+		waitUntil(() -> mapView.getOverlays().size() == 2);
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(List.of(), ReflectionHelpers.getField((RouteOverLay) mapView.getOverlays().get(1), "geopoints"));
 
 		locationOff();
 		buttons.getChildAt(0).performClick();

@@ -27,8 +27,8 @@ public abstract class FilterStrategy {
 				String currentGroup = groupText(p);
 
 				// The existence check is skipped while consecutive valid places share a group
-				// text, compared ignoring case.
-				if (!currentGroup.equalsIgnoreCase(prevGroup))
+				// text.
+				if (!currentGroup.equals(prevGroup))
 					if (placeGroup.get(currentGroup) == null)
 						placeGroup.put(currentGroup, new ArrayList<Place>());
 					

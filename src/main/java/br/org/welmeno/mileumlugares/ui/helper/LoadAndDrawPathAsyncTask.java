@@ -88,11 +88,13 @@ public class LoadAndDrawPathAsyncTask extends AsyncTask<Void, Void, List<GeoPoin
 				String encodedPoints = getDirections(urlConnection);
 				if (encodedPoints != null) {
 					List<GeoPoint> tmpGeopoints = getGeoPoints(encodedPoints);
+					urlConnection.disconnect();
 					
 					// Adiciona os pontos já com as coordenadas para renderizar
 					geopoints.addAll(tmpGeopoints);
 					
-					tempOrigin = geopoints.get(geopoints.size()-1);
+					if (!geopoints.isEmpty())
+						tempOrigin = geopoints.get(geopoints.size()-1);
 					
 					// Se estiver a no máximo 1 KM do destino, pode desenhar o trajeto
 					if (!(getDistance(tempOrigin, destination) > 1)) {
@@ -156,7 +158,7 @@ public class LoadAndDrawPathAsyncTask extends AsyncTask<Void, Void, List<GeoPoin
 		URL directionsURL = new URL(url);
 		HttpURLConnection urlConnection = (HttpURLConnection) directionsURL.openConnection();
 		urlConnection.setRequestMethod("GET");
-		urlConnection.setDoOutput(true);
+		urlConnection.setDoOutput(false);
 		urlConnection.setDoInput(true);
 		urlConnection.connect();
 

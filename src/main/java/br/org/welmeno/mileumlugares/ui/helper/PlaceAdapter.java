@@ -79,11 +79,13 @@ public class PlaceAdapter extends ArrayAdapter<Place> implements OnClickListener
 			@Override
 			public void run() {
 				Place p = (Place) v.getTag();
-				p.setVisited(!p.isVisited());
-				
-				Log.d("1001", "Atualizando " + p.getName() + " - " + p.getCity() + " - ID = " + p.getId());
-				
-				repo.markAsVisited(p);				
+				synchronized (p) {
+					p.setVisited(!p.isVisited());
+					
+					Log.d("1001", "Atualizando " + p.getName() + " - " + p.getCity() + " - ID = " + p.getId());
+					
+					repo.markAsVisited(p);				
+				}
 			}
 			
 		}.start();
