@@ -132,6 +132,7 @@ public class PlaceLocationTest extends AppTest {
 		}, mapView, true, 0);
 		assertEquals(path.size() - 1, lines[0]);
 
+		// LocationHelper asks for a fix at most every 5 s; a route from the place itself is one point.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		knownPosition(-22.9519, -43.2105);
 		buttons.getChildAt(0).performClick();
