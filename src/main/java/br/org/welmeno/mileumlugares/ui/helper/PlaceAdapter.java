@@ -63,7 +63,7 @@ public class PlaceAdapter extends ArrayAdapter<Place> implements OnClickListener
 
 		// Atualiza a view 
 		holder.chkVisited.setChecked(p.isVisited());
-		holder.txtCityState.setText(new StringBuilder(String.valueOf(p.getCity())).append(" - ").append(p.getState()).toString());
+		holder.txtCityState.setText(p.getCity() + " - " + p.getState());
 		holder.txtName.setText(p.getName());
 		holder.chkVisited.setTag(p);
 

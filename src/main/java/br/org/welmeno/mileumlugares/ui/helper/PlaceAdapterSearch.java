@@ -73,7 +73,7 @@ public class PlaceAdapterSearch extends ArrayAdapter<Place> implements Filterabl
 		}
 		
 		if (p != null) {
-			holder.txtCityState.setText(new StringBuilder(String.valueOf(p.getCity())).append(" - ").append(p.getState()).toString());
+			holder.txtCityState.setText(p.getCity() + " - " + p.getState());
 			holder.txtName.setText(p.getName());
 		}
 		
@@ -98,10 +98,7 @@ public class PlaceAdapterSearch extends ArrayAdapter<Place> implements Filterabl
 			if (constraint != null) {
 				String term = Util.replaceSpecialChars(constraint.toString().trim().toLowerCase());
 				for (Place p : original) {
-					String placeStr = Util.replaceSpecialChars(new StringBuilder(String.valueOf(p.getName()))
-							.append(" ").append(p.getCity())
-							.toString()
-							.toLowerCase());
+					String placeStr = Util.replaceSpecialChars((p.getName() + " " + p.getCity()).toLowerCase());
 					
 					if (placeStr.indexOf(term) > -1) {
 						temp.add(p);
