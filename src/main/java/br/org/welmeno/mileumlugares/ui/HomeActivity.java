@@ -120,7 +120,7 @@ public class HomeActivity extends Activity implements Animation.AnimationListene
 			photo.close();
 			imgPhoto.setImageBitmap(bmp);
 			imgPhoto.setScaleType(ImageView.ScaleType.FIT_XY);
-			imgPhoto.setTag(Integer.valueOf(index));
+			imgPhoto.setTag(index);
 			imgPhoto.setOnClickListener(this);
 
 		} catch (IOException e) {

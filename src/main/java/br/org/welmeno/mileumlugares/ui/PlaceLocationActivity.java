@@ -170,7 +170,7 @@ public class PlaceLocationActivity extends MapActivity {
 
 			// The path is loaded and drawn by the AsyncTask, whose background step runs off the UI
 			// thread, so this click handler returns at once.
-			new LoadAndDrawPathAsyncTask(mapView, source, destination).execute(new Void[0]);
+			new LoadAndDrawPathAsyncTask(mapView, source, destination).execute();
 		} else {
 			Util.showToast(this, R.string.err_get_location_fail);
 		}

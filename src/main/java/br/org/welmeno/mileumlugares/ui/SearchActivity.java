@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
@@ -86,7 +85,7 @@ public class SearchActivity extends ListPlacesActivity implements AdapterView.On
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		textView.setText("");
-		Place p = (Place) ((Adapter) adapterView.getAdapter()).getItem(position);
+		Place p = (Place) adapterView.getAdapter().getItem(position);
 		Intent it = new Intent(this, PlaceDetailsActivity.class);
 		it.putExtra("place", p);
 		it.putExtra("position", position);

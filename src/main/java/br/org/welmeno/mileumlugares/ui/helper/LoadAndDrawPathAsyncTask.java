@@ -271,13 +271,13 @@ public class LoadAndDrawPathAsyncTask extends AsyncTask<Void, Void, List<GeoPoin
 		StringBuilder urlString = new StringBuilder();
 		urlString.append("http://maps.google.com/maps?f=d&hl=en");
 		urlString.append("&saddr=");//from
-		urlString.append(Double.toString( (double) src.getLatitudeE6() / 1.0E6 ));
+		urlString.append(Double.toString( src.getLatitudeE6() / 1.0E6 ));
 		urlString.append(",");
-		urlString.append(Double.toString( (double) src.getLongitudeE6() / 1.0E6 ));
+		urlString.append(Double.toString( src.getLongitudeE6() / 1.0E6 ));
 		urlString.append("&daddr=");//to
-		urlString.append(Double.toString((double)dst.getLatitudeE6()/1.0E6 ));
+		urlString.append(Double.toString(dst.getLatitudeE6()/1.0E6 ));
 		urlString.append(",");
-		urlString.append(Double.toString((double)dst.getLongitudeE6()/1.0E6 ));
+		urlString.append(Double.toString(dst.getLongitudeE6()/1.0E6 ));
 		urlString.append("&ie=UTF8&0&om=0&output=kml");
 		
 		return urlString;
