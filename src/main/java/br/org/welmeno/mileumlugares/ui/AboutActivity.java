@@ -37,11 +37,11 @@ public class AboutActivity extends Activity implements AdapterView.OnItemClickLi
 		array_options.add(getResources().getString(R.string.str_application));
 		array_options.add(getResources().getString(R.string.str_about));
 
-		AboutAdapter array = new AboutAdapter(this, array_options);
+		AboutAdapter adapter = new AboutAdapter(this, array_options);
 
 		listView = (ListView) findViewById(R.id.list);
 		listView.setOnItemClickListener(this);
-		listView.setAdapter(array);
+		listView.setAdapter(adapter);
 
 		webView = (WebView) findViewById(R.id.webView);
 
@@ -85,7 +85,7 @@ public class AboutActivity extends Activity implements AdapterView.OnItemClickLi
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int index,
-			long arg3) {
+			long id) {
 
 		webView.setInitialScale(30);
 

@@ -113,13 +113,13 @@ public class ListPlacesActivity extends ListActivity {
 		
 		// The keys are re-sorted with a Portuguese (Brazil) collator instead of the TreeMap's own
 		// String order, so accented keys sort by locale rules rather than by raw character code.
-		Collator myTestCollator = Collator.getInstance(new Locale("pt", "BR"));
+		Collator collator = Collator.getInstance(new Locale("pt", "BR"));
 		
 		List<String> keys = new ArrayList<String>();
 		for (String key : placeGroup.keySet()) {
 			keys.add(key);
 		}
-		Collections.sort(keys, myTestCollator);
+		Collections.sort(keys, collator);
 		
 		
 		for (String key : keys) {
