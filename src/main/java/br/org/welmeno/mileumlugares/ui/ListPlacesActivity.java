@@ -1,10 +1,10 @@
 /*
  * Shows the repository's places as a sectioned, indexed list that can be narrowed to all, visited
- * or non-visited places with three toggle buttons. onCreate loads the places once and picks filter
- * 0. Every onResume and every change of filter rebuilds the sectioned adapter from the current
- * filter strategy's grouping and then rewires the side indexer to it. Tapping a place opens its
- * details for a result, and the returned visited flag is written into the in-memory places list.
- * The scroll position is saved on pause and restored after the rebuild on resume.
+ * or non-visited places with three toggle buttons. onCreate loads the places once and picks
+ * FILTER_NONE. Every onResume and every change of filter rebuilds the sectioned adapter from the
+ * current filter strategy's grouping and then rewires the side indexer to it. Tapping a place opens
+ * its details for a result, and the returned visited flag is written into the in-memory places
+ * list. The scroll position is saved on pause and restored after the rebuild on resume.
  */
 package br.org.welmeno.mileumlugares.ui;
 
@@ -45,8 +45,9 @@ public class ListPlacesActivity extends ListActivity {
 	protected List<Place> places;
 	protected FilterStrategy filterStrategy;
 	/**
-	 * Current filter code: the toggles here set 0, 1 or 2, and values 3 to 5 switch on abbreviated
-	 * section labels in fillGroupAdapter.
+	 * Current FilterStrategyFactory code: the toggles here set FILTER_NONE, FILTER_VISITED or
+	 * FILTER_NON_VISITED, and the region, city and state codes switch on abbreviated section labels
+	 * in fillGroupAdapter.
 	 */
 	protected int filterType;	
 
@@ -59,7 +60,7 @@ public class ListPlacesActivity extends ListActivity {
 		repo = new Repository(this);
 		places = repo.getPlaces();
 		
-		filterType = 0;
+		filterType = FilterStrategyFactory.FILTER_NONE;
 		filterStrategy = FilterStrategyFactory.newStrategy(this, filterType);
 
 		initToggles();
@@ -125,8 +126,8 @@ public class ListPlacesActivity extends ListActivity {
 		for (String key : keys) {
 			PlaceAdapter adapter = new PlaceAdapter(this, placeGroup.get(key), repo);
 			
-			// Filter types 3, 4 and 5 show an abbreviation in the section index
-			if(filterType == 3 || filterType == 5 || filterType == 4) {
+			// The region, city and state filters show an abbreviation in the section index
+			if(filterType == FilterStrategyFactory.FILTER_REGION || filterType == FilterStrategyFactory.FILTER_STATE || filterType == FilterStrategyFactory.FILTER_CITY) {
 				groupAdapter.addSection(key, filterStrategy.getAbreviation(key), adapter);
 			} else {
 				groupAdapter.addSection(key, adapter);
@@ -141,15 +142,15 @@ public class ListPlacesActivity extends ListActivity {
 		
 		switch (v.getId()) {
 		case R.id.btnAll:
-			filterType = 0;
+			filterType = FilterStrategyFactory.FILTER_NONE;
 			break;
 		case R.id.btnVisited:
 			((TextView) findViewById(android.R.id.empty)).setText(R.string.str_empty_list_visited);
-			filterType = 1;
+			filterType = FilterStrategyFactory.FILTER_VISITED;
 			break;
 		case R.id.btnNonVisited:
 			((TextView) findViewById(android.R.id.empty)).setText(R.string.str_empty_list_non_visited);
-			filterType = 2;
+			filterType = FilterStrategyFactory.FILTER_NON_VISITED;
 			break;
 		}
 

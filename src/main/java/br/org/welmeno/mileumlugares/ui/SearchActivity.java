@@ -30,7 +30,7 @@ public class SearchActivity extends ListPlacesActivity implements AdapterView.On
 		textView.setAdapter(adapter);
 
 		// filter by region
-		filterType = 3;
+		filterType = FilterStrategyFactory.FILTER_REGION;
 		filterStrategy = FilterStrategyFactory.newStrategy(this, filterType);
 		createAdaptersForSections();
 	}
@@ -53,21 +53,21 @@ public class SearchActivity extends ListPlacesActivity implements AdapterView.On
 
 		switch (v.getId()) {
 		case R.id.btnRegion:
-			filterType = 3;
+			filterType = FilterStrategyFactory.FILTER_REGION;
 			break;
 
 		case R.id.btnCity:
-			filterType = 4;
+			filterType = FilterStrategyFactory.FILTER_CITY;
 			break;
 
 		case R.id.btnState:
-			filterType = 5;
+			filterType = FilterStrategyFactory.FILTER_STATE;
 			break;
 
 		case R.id.btnAround:
 			indexer.setVisibility(View.GONE);
 			((TextView) findViewById(android.R.id.empty)).setText(R.string.str_empty_list_neighbors);
-			filterType = 6;
+			filterType = FilterStrategyFactory.FILTER_NEIGHBORHOOD;
 			break;
 
 		default:
